@@ -68,7 +68,7 @@ public class MainPageNeedItemsController
     @At
     @ViReturn
     @RequiresPermissions("system.mainPage.needItems")
-    public Object pageData(PageForm pageForm, @Param(value = "name", required = false) String name) {
+    public Object pageData(PageForm pageForm, @Param("name") String name) {
         Cnd cnd = Cnd.NEW();
         // $condition is replaced by the Cnd set below, so the optional menuName LIKE filter and
         // the descending code order both come from cnd.
@@ -240,7 +240,7 @@ public class MainPageNeedItemsController
             Sql sql = Sqls.create("""
                 select menuId from sys_role_menu where roleId in (select roleId from sys_user_role where userId = @userId)
                 """).setParam("userId", ShiroUtil.getPlatformUid());
-            List<NutMap> menuIds = Daos.query(dao, sql.toString(), Sqls.callback.maps());
+            List<NutMap> menuIds = (List<NutMap>) Daos.query(dao, sql.toString(), Sqls.callback.maps());
             List<String> menuId = menuIds.stream().map(o -> o.getString("menuId")).collect(Collectors.toList());
             menus = dao.query(Sys_menu.class, Cnd.NEW().and("id", "in", menuId));
         }

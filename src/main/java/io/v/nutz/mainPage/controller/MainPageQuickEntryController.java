@@ -59,7 +59,7 @@ public class MainPageQuickEntryController
     @At
     @ViReturn
     @RequiresPermissions("system.mainPage.quickEntry")
-    public Object pageData(PageForm pageForm, @Param(value = "name", required = false) String name) {
+    public Object pageData(PageForm pageForm, @Param("name") String name) {
         Cnd cnd = Cnd.NEW();
         // $condition takes the Cnd built below: an optional menuName LIKE filter and ascending
         // code order.
@@ -117,7 +117,7 @@ public class MainPageQuickEntryController
             Sql sql = Sqls.create("""
                 select menuId from sys_role_menu where roleId in (select roleId from sys_user_role where userId = @userId)
                 """).setParam("userId", ShiroUtil.getPlatformUid());
-            List<NutMap> menuIds = Daos.query(dao, sql.toString(), Sqls.callback.maps());
+            List<NutMap> menuIds = (List<NutMap>) Daos.query(dao, sql.toString(), Sqls.callback.maps());
             List<String> menuId = menuIds.stream().map(o -> o.getString("menuId")).collect(Collectors.toList());
             menus = dao.query(Sys_menu.class, Cnd.NEW().and("id", "in", menuId));
         }

@@ -6,7 +6,7 @@
  */
 package io.v.nutz.mainPage.service.impl;
 
-import cn.wizzer.framework.base.service.BaseService;
+import io.v.nutz.base.service.BaseService;
 
 import io.v.nutz.mainPage.models.NeedItems;
 import io.v.nutz.mainPage.service.MainPageNeedItemsService;
@@ -27,7 +27,7 @@ import org.nutz.ioc.loader.annotation.IocBean;
 import org.nutz.lang.Strings;
 import org.nutz.lang.util.NutMap;
 
-@IocBean(args = {"refer:dao"})
+@IocBean(name = "mainPageNeedItemsService", args = {"refer:dao"})
 public class MainPageNeedItemsServiceImpl extends ViServiceImpl<NeedItems> implements MainPageNeedItemsService {
     @Inject
     private BaseService baseService;
@@ -62,7 +62,7 @@ public class MainPageNeedItemsServiceImpl extends ViServiceImpl<NeedItems> imple
             // 非超管回显自己的菜单
             Sql sql = Sqls.create("select menuId from sys_role_menu where roleId in (select roleId from sys_user_role where userId = @userId)\n")
                     .setParam("userId", ShiroUtil.getPlatformUid());
-            List<NutMap> menuIds = Daos.query(baseService.dao(), sql.toString(), Sqls.callback.maps());
+            List<NutMap> menuIds = (List<NutMap>) Daos.query(baseService.dao(), sql.toString(), Sqls.callback.maps());
             List<String> menuId = menuIds.stream().map(o->o.getString("menuId")).collect(Collectors.toList());
             menus = baseService.dao().query(Sys_menu.class, Cnd.NEW().and("id", "in", menuId));
         }

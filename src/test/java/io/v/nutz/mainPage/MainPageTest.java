@@ -221,6 +221,15 @@ class MainPageTest {
     }
 
     @Test
+    void adminPagesOpen() throws Exception {
+        for (String page : List.of("needItems", "quickEntry")) {
+            HttpResponse<String> response = post("editor", "/platform/" + page);
+            assertEquals(200, response.statusCode());
+            assertTrue(response.body().contains("'/platform/" + page + "'"), response.body());
+        }
+    }
+
+    @Test
     void refusedWithoutPermissionOrSignIn() throws Exception {
         assertEquals(302, post("guest", "/platform/needItems/doDelete", "id", "x").statusCode());
         assertEquals(302, post("guest", "/platform/quickEntry/pageData").statusCode());

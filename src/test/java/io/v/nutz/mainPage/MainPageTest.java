@@ -32,6 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.nutz.dao.Chain;
+import org.nutz.dao.Cnd;
 import org.nutz.dao.Dao;
 import org.nutz.ioc.Ioc;
 import org.nutz.lang.util.NutMap;
@@ -119,8 +120,9 @@ class MainPageTest {
         return result.get("data");
     }
 
+    @SuppressWarnings("unchecked")
     static List<NutMap> list(Object data) {
-        return NutMap.WRAP(new NutMap("list", data)).getList("list", NutMap.class);
+        return (List<NutMap>) data;
     }
 
     static List<String> values(List<NutMap> rows, String key) {
@@ -145,7 +147,7 @@ class MainPageTest {
         NeedItems old = dao.insert(needItem("Old", 9, "/old", "t", "c", "1"));
         data("editor", "/platform/needItems/doHandle", "data",
                 "[{\"menuName\":\"New\",\"href\":\"/new\"},{\"id\":\"" + old.getId() + "\",\"menuName\":\"Old 2\"}]");
-        NeedItems created = dao.fetch(NeedItems.class, org.nutz.dao.Cnd.where("menuName", "=", "New"));
+        NeedItems created = dao.fetch(NeedItems.class, Cnd.where("menuName", "=", "New"));
         assertEquals("editor", created.getCreatUser());
         assertNotNull(created.getCreatTime());
         NeedItems updated = dao.fetch(NeedItems.class, old.getId());
@@ -156,7 +158,7 @@ class MainPageTest {
     @Test
     void quickEntryDoHandleStoresNewEntry() throws Exception {
         data("editor", "/platform/quickEntry/doHandle", "data", "[{\"menuName\":\"Fresh\",\"href\":\"/fresh\"}]");
-        assertEquals("editor", dao.fetch(QuickEntry.class, org.nutz.dao.Cnd.where("menuName", "=", "Fresh")).getCreatUser());
+        assertEquals("editor", dao.fetch(QuickEntry.class, Cnd.where("menuName", "=", "Fresh")).getCreatUser());
     }
 
     @Test

@@ -67,6 +67,9 @@ class MainPageTest {
         // A counts audit_state rows with stateId 1 through a database-qualified table name
         dao.insert(needItem("Need A", 1, "/a", "main_page_test.audit_state", "stateId", "1"));
         dao.insert(needItem("Need B", 2, "/b", "audit_state", "module", "m"));
+        // a second item on /a, and one with no href that no menu shows
+        dao.insert(needItem("Other A", 3, "/a", "audit_state", "module", "m"));
+        dao.insert(needItem("Blank", 4, null, "t", "c", "1"));
         dao.insert(quickEntry("Quick 1", 1, "/a"));
         dao.insert(quickEntry("Quick 2", 2, "/b"));
     }
@@ -127,6 +130,10 @@ class MainPageTest {
 
     static List<String> values(List<NutMap> rows, String key) {
         return rows.stream().map(row -> row.getString(key)).collect(Collectors.toList());
+    }
+
+    static Map<String, Integer> counts(List<NutMap> items) {
+        return items.stream().collect(Collectors.toMap(item -> item.getString("menuName"), item -> item.getInt("count")));
     }
 
     @Test
@@ -201,9 +208,9 @@ class MainPageTest {
     @Test
     void getNeedItemsCountsAndKeepsTheUsersMenus() throws Exception {
         List<NutMap> all = list(data("admin", "/platform/needItems/getNeedItems"));
-        assertEquals(Map.of("Need A", 1, "Need B", 2), all.stream().collect(Collectors.toMap(item -> item.getString("menuName"), item -> item.getInt("count"))));
+        assertEquals(Map.of("Need A", 1, "Need B", 2, "Other A", 2), counts(all));
         assertEquals("Audits", all.get(0).getAs("needItemsSource", NutMap.class).getString("displayName"));
-        assertEquals(List.of("Need A"), values(list(data("editor", "/platform/needItems/getNeedItems")), "menuName"));
+        assertEquals(Map.of("Need A", 1, "Other A", 2), counts(list(data("editor", "/platform/needItems/getNeedItems"))));
         assertEquals(List.of(), data("guest", "/platform/needItems/getNeedItems"));
     }
 
@@ -218,8 +225,7 @@ class MainPageTest {
         Subject editor = new Subject.Builder(WebUtils.getRequiredWebEnvironment(app.getServletContext()).getSecurityManager())
                 .principals(new SimplePrincipalCollection("editor", "iniRealm")).authenticated(true).sessionCreationEnabled(false).buildSubject();
         List<NeedItems> items = editor.execute(() -> ioc.get(MainPageNeedItemsService.class, "mainPageNeedItemsService").getNeedItems());
-        assertEquals(List.of("Need A"), items.stream().map(NeedItems::getMenuName).collect(Collectors.toList()));
-        assertEquals(1, items.get(0).getCount());
+        assertEquals(Map.of("Need A", 1, "Other A", 2), items.stream().collect(Collectors.toMap(NeedItems::getMenuName, NeedItems::getCount)));
     }
 
     @Test

@@ -215,24 +215,24 @@ public class MainPageNeedItemsController
         // 将菜单中component不在需求事项中的剔除
 
         List<Sys_menu> showMenuList = menus.stream().filter(o -> {
-            return needItemsList.stream().anyMatch(x -> x.getHref().equals(o.getHref()));
+            return needItemsList.stream().anyMatch(x -> Strings.isNotBlank(x.getHref()) && x.getHref().equals(o.getHref()));
         }).collect(Collectors.toList());
 
         showMenuList.forEach(item -> {
             String component = item.getHref();
-            // A match always exists here because showMenuList kept only menus whose href equals
-            // some item's href; when several items share one href, only the item findAny returns
-            // receives a count.
-            NeedItems needItems = needItemsList.stream().filter(o -> o.getHref().equals(component)).findAny().get();
-            // Table and column come from the stored item and go through quoteIdentifier, while the
-            // state id is bound; e.g. queryTable "db.orders" and column "state" give select
-            // count(*) from `db`.`orders` where `state` = @stateId.
-            Sql sql1 = Sqls.create("select count(*) from %s where %s = @stateId".formatted(quoteIdentifier(needItems.getQueryTable()), quoteIdentifier(needItems.getQueryColumn())))
-                    .setParam("stateId", needItems.getStateId());
-            int count = baseService.count(sql1);
-            // The count is set on the same object held in needItemsList, so it travels with that
-            // item into the result returned below.
-            needItems.setCount(count);
+            // showMenuList kept only menus whose non-blank href equals some item's href; every
+            // item that shares this href receives its own count.
+            needItemsList.stream().filter(o -> component.equals(o.getHref())).forEach(needItems -> {
+                // Table and column come from the stored item and go through quoteIdentifier, while the
+                // state id is bound; e.g. queryTable "db.orders" and column "state" give select
+                // count(*) from `db`.`orders` where `state` = @stateId.
+                Sql sql1 = Sqls.create("select count(*) from %s where %s = @stateId".formatted(quoteIdentifier(needItems.getQueryTable()), quoteIdentifier(needItems.getQueryColumn())))
+                        .setParam("stateId", needItems.getStateId());
+                int count = baseService.count(sql1);
+                // The count is set on the same object held in needItemsList, so it travels with that
+                // item into the result returned below.
+                needItems.setCount(count);
+            });
         });
 
         // 将权限的菜单和设置的需求事项的菜单取交集的结果进行返回

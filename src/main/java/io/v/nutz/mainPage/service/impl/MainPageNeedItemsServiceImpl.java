@@ -43,20 +43,21 @@ public class MainPageNeedItemsServiceImpl extends ViServiceImpl<NeedItems> imple
         List<NeedItems> needItemsList = baseService.dao().queryByJoin(NeedItems.class, "^needItemsSource$", Cnd.NEW());
         List<Sys_menu> menus = baseService.dao().query(Sys_menu.class, Cnd.NEW());
         // Only items whose href matches some menu get a count; the others keep their loaded count.
-        List<Sys_menu> showMenuList = menus.stream().filter(o -> needItemsList.stream().anyMatch(x -> x.getHref().equals(o.getHref()))).collect(Collectors.toList());
+        List<Sys_menu> showMenuList = menus.stream().filter(o -> needItemsList.stream().anyMatch(x -> Strings.isNotBlank(x.getHref()) && x.getHref().equals(o.getHref()))).collect(Collectors.toList());
         showMenuList.forEach(item -> {
             String component = item.getHref();
-            // The get() cannot fail here, because the menu was kept only when an item shares its
-            // href; with duplicate hrefs, any one matching item gets the count.
-            NeedItems needItems = needItemsList.stream().filter(o -> o.getHref().equals(component)).findAny().get();
-            // Table and column are spliced into the SQL text, while stateId is bound as a
-            // parameter; table t, column state and id 3 count rows of t where state = 3.
-            Sql sql1 = Sqls.create("select count(*) from $queryTable where $queryColumn = @stateId")
-                    .setVar("queryTable", needItems.getQueryTable())
-                    .setVar("queryColumn", needItems.getQueryColumn())
-                    .setParam("stateId", needItems.getStateId());
-            int count = baseService.count(sql1);
-            needItems.setCount(count);
+            // The menu was kept only when an item shares its non-blank href; every item with that
+            // href gets its own count.
+            needItemsList.stream().filter(o -> component.equals(o.getHref())).forEach(needItems -> {
+                // Table and column are spliced into the SQL text, while stateId is bound as a
+                // parameter; table t, column state and id 3 count rows of t where state = 3.
+                Sql sql1 = Sqls.create("select count(*) from $queryTable where $queryColumn = @stateId")
+                        .setVar("queryTable", needItems.getQueryTable())
+                        .setVar("queryColumn", needItems.getQueryColumn())
+                        .setParam("stateId", needItems.getStateId());
+                int count = baseService.count(sql1);
+                needItems.setCount(count);
+            });
         });
         if (!ShiroUtil.hasAnyRoles("sysadmin")) {
             // 非超管回显自己的菜单

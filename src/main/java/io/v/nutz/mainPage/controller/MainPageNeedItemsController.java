@@ -236,7 +236,7 @@ public class MainPageNeedItemsController
         });
 
         // 将权限的菜单和设置的需求事项的菜单取交集的结果进行返回
-        if (!(ShiroUtil.hasAnyRoles("sysadmin"))) {
+        if (!ShiroUtil.hasAnyRoles("sysadmin")) {
             Sql sql = Sqls.create("""
                 select menuId from sys_role_menu where roleId in (select roleId from sys_user_role where userId = @userId)
                 """).setParam("userId", ShiroUtil.getPlatformUid());

@@ -113,7 +113,7 @@ public class MainPageQuickEntryController
 
         List<Sys_menu> menus = dao.query(Sys_menu.class, Cnd.NEW());
         // 将权限的菜单和设置的快速入口的菜单取交集的结果进行返回
-        if (!(ShiroUtil.hasAnyRoles("sysadmin"))) {
+        if (!ShiroUtil.hasAnyRoles("sysadmin")) {
             Sql sql = Sqls.create("""
                 select menuId from sys_role_menu where roleId in (select roleId from sys_user_role where userId = @userId)
                 """).setParam("userId", ShiroUtil.getPlatformUid());

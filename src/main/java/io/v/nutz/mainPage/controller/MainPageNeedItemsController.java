@@ -226,12 +226,11 @@ public class MainPageNeedItemsController
                 // Table and column come from the stored item and go through quoteIdentifier, while the
                 // state id is bound; e.g. queryTable "db.orders" and column "state" give select
                 // count(*) from `db`.`orders` where `state` = @stateId.
-                Sql sql1 = Sqls.create("select count(*) from %s where %s = @stateId".formatted(quoteIdentifier(needItems.getQueryTable()), quoteIdentifier(needItems.getQueryColumn())))
+                Sql countSql = Sqls.create("select count(*) from %s where %s = @stateId".formatted(quoteIdentifier(needItems.getQueryTable()), quoteIdentifier(needItems.getQueryColumn())))
                         .setParam("stateId", needItems.getStateId());
-                int count = baseService.count(sql1);
                 // The count is set on the same object held in needItemsList, so it travels with that
                 // item into the result returned below.
-                needItems.setCount(count);
+                needItems.setCount(baseService.count(countSql));
             });
         });
 

@@ -51,12 +51,11 @@ public class MainPageNeedItemsServiceImpl extends ViServiceImpl<NeedItems> imple
             needItemsList.stream().filter(o -> component.equals(o.getHref())).forEach(needItems -> {
                 // Table and column are spliced into the SQL text, while stateId is bound as a
                 // parameter; table t, column state and id 3 count rows of t where state = 3.
-                Sql sql1 = Sqls.create("select count(*) from $queryTable where $queryColumn = @stateId")
+                Sql countSql = Sqls.create("select count(*) from $queryTable where $queryColumn = @stateId")
                         .setVar("queryTable", needItems.getQueryTable())
                         .setVar("queryColumn", needItems.getQueryColumn())
                         .setParam("stateId", needItems.getStateId());
-                int count = baseService.count(sql1);
-                needItems.setCount(count);
+                needItems.setCount(baseService.count(countSql));
             });
         });
         if (!ShiroUtil.hasAnyRoles("sysadmin")) {

@@ -247,10 +247,9 @@ public class MainPageNeedItemsController
         List<Sys_menu> finalMenus = menus;
         // An item is returned only if its href is non-blank and equals the href of a permitted
         // menu; distinct then drops equal items, keeping needItemsList order.
-        List<NeedItems> result = needItemsList.stream().filter(v -> {
+        return needItemsList.stream().filter(v -> {
             return Strings.isNotBlank(v.getHref()) && finalMenus.stream().anyMatch(x -> Strings.isNotBlank(x.getHref()) && x.getHref().equals(v.getHref()));
         }).distinct().collect(Collectors.toList());
-        return result;
     }
 
     // identifiers cannot be bound, so each dot-separated part is quoted with its backticks escaped

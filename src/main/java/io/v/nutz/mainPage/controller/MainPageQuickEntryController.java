@@ -127,9 +127,8 @@ public class MainPageQuickEntryController
         List<Sys_menu> finalMenus = menus;
         // An entry survives only if its href is non-blank and equals a permitted menu's href;
         // distinct then drops equal entries.
-        List<QuickEntry> result = quickEntries.stream().filter(v -> {
+        return quickEntries.stream().filter(v -> {
             return Strings.isNotBlank(v.getHref()) && finalMenus.stream().anyMatch(x -> Strings.isNotBlank(x.getHref()) && x.getHref().equals(v.getHref()));
         }).distinct().collect(Collectors.toList());
-        return result;
     }
 }

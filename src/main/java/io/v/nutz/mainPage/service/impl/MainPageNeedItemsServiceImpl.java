@@ -70,7 +70,6 @@ public class MainPageNeedItemsServiceImpl extends ViServiceImpl<NeedItems> imple
         List<Sys_menu> finalMenus = menus;
         // An item is kept when its href is non-blank and equals a non-blank menu href; distinct
         // then drops items equal by their equals.
-        List<NeedItems> result = needItemsList.stream().filter(v -> Strings.isNotBlank(v.getHref()) && finalMenus.stream().anyMatch(x-> Strings.isNotBlank(x.getHref()) && x.getHref().equals(v.getHref()))).distinct().collect(Collectors.toList());
-        return result;
+        return needItemsList.stream().filter(v -> Strings.isNotBlank(v.getHref()) && finalMenus.stream().anyMatch(x-> Strings.isNotBlank(x.getHref()) && x.getHref().equals(v.getHref()))).distinct().collect(Collectors.toList());
     }
 }
